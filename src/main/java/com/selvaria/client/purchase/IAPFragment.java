@@ -21,7 +21,7 @@ public class IAPFragment extends Fragment implements IAPClient.StateListener,
 
     private IAPClient iapClient;
     private boolean mInitialized;
-    private List<Product> products;
+    private List<IAPProduct> products;
     private List<IAPPurchase> purchases;
     private String gameObjectName;
     Gson gson = new Gson();
@@ -90,7 +90,7 @@ public class IAPFragment extends Fragment implements IAPClient.StateListener,
             return;
         }
 
-        for (Product product : products) {
+        for (IAPProduct product : products) {
             product.setPurchased(false);
 
             for (IAPPurchase purchase : purchases) {
