@@ -326,12 +326,12 @@ public class LeiaDisplayManagerV5Impl implements LeiaDisplayManager {
 
     @Override
     public void onResume() {
-        // onPause is not forwarded; only resume and window focus changes reach the state machine.
         mBacklightModeStateMachine.onResume();
     }
 
     @Override
     public void onPause() {
+        mBacklightModeStateMachine.onPause();
     }
 
     @Override
