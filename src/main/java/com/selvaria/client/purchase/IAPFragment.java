@@ -54,6 +54,7 @@ public class IAPFragment extends Fragment implements IAPClient.StateListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initIAPClient();
         mInitialized = true;
     }
 
@@ -78,7 +79,14 @@ public class IAPFragment extends Fragment implements IAPClient.StateListener,
     }
 
     public void queryProducts(List<String> SKUList, IAPClient.QueryProductsListener queryProductsListener) {
-        iapClient.queryProducts(SKUList, queryProductsListener);
+        iapClient.queryProducts(SKUList, new IAPClient.QueryProductsListener() {
+            @Override
+            public void onQueryProductResponse(IAPProductsResponse productsResponse) {
+                products = productsResponse.getProducts();
+                updatePurchases();
+                queryProductsListener.onQueryProductResponse(productsResponse);
+            }
+        });
     }
 
     /**
@@ -147,9 +155,6 @@ public class IAPFragment extends Fragment implements IAPClient.StateListener,
                 break;
         }
 
-        // Overwrites purchases with whatever the response holds whatever its status, so a failed
-        // response can set the list to null.
-        purchases = purchasesResponse.getPurchaseList();
         updatePurchases();
         // Message format is "<status>:status:<json list>". A null list serializes as "null".
         UnityPlayer.UnitySendMessage(gameObjectName, "onPurchasesUpdated", purchasesResponse.getStatus() + ":status:" + gson.toJson(purchasesResponse.getPurchaseList()));
