@@ -23,7 +23,7 @@ class StandInTablet {
 
     /**
      * Gives the tablet the platform of this version (0: none, as on an ordinary phone) and a
-     * panel as it leaves the factory.
+     * panel as it leaves the factory: on V3 with the factory's ratios, ACT pairs and disparity.
      */
     static void reset(int platformVersion) {
         sPlatformVersion = platformVersion;
@@ -40,6 +40,13 @@ class StandInTablet {
         sBacklightTransition = null;
         sColorProfiles = new int[4];
         s3DModeAvailable = true;
+        if (sPlatformVersion == 3) {
+            // The V3 platform answers its own factory values; V4 and V5 answer unset (null, -1).
+            sBacklightRatios[2] = new float[]{1.0f, 0.1f};
+            sBacklightRatios[3] = new float[]{0.0f, 1.0f};
+            sACT = new float[][]{{0.08f, 0.03f}, {0.09f, 0.035f}};
+            sSystemDisparity = 8;
+        }
     }
 
     /** Throws, as the system does, when the tablet lacks the platform of this version. */

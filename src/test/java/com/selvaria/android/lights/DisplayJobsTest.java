@@ -176,11 +176,11 @@ public class DisplayJobsTest {
 
         LeiaDisplayManager v3 = onTablet(3);
         StandInTablet.sOffsets = new int[]{-2, 3};
-        StandInTablet.sACT = new float[][]{{0.002f, 0.003f}, {0.1f, 0.05f}};
-        DisplayConfig config = v3.getDisplayConfig();
-        assertEquals("{x=-2.0, y=3.0}", config.getAlignmentOffset().toString());
-        assertEquals("{x=[0.002, 0.003], y=[0.1, 0.05]}", config.getViewSharpeningCoefficients().toString());
-        assertEquals(-1, config.getSystemDisparity());
+        assertEquals("{x=-2.0, y=3.0}", v3.getDisplayConfig().getAlignmentOffset().toString());
+        SimpleDisplayQuery query = new SimpleDisplayQuery(app);
+        assertArrayEquals(new float[]{0.08f, 0.03f}, query.getViewSharpening(), 0f);
+        assertEquals(8, query.GetSystemDisparity());
+        assertArrayEquals(new float[]{1.0f, 0.1f}, v3.getBacklightRatios(LeiaDisplayManager.BacklightMode.MODE_2D), 0f);
     }
 
     @Test
