@@ -117,12 +117,12 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager
     // Width and height are swapped, so a 2560 x 1440 panel is stored as (1440, 2560).
     displayConfig.mPanelResolution = new DisplayConfig.XyPair<>(viewConfig.resolution.y, viewConfig.resolution.x);
 
-    //  These pairs are stored with the landscape value first and the portrait value second.
-    displayConfig.mAlignmentOffset = new DisplayConfig.XyPair<>((float)yOffset, (float)xOffset);
+    //  These pairs are stored with the portrait value first and the landscape value second.
+    displayConfig.mAlignmentOffset = new DisplayConfig.XyPair<>((float)xOffset, (float)yOffset);
 
-    // Each list holds the two ACT values for one orientation, with landscape first to match
+    // Each list holds the two ACT values for one orientation, with portrait first to match
     // mAlignmentOffset. Each array needs at least two entries.
-    displayConfig.mViewSharpeningCoefficients = new DisplayConfig.XyPair<>(Arrays.asList(yAct[0], yAct[1]), Arrays.asList(xAct[0], xAct[1]));
+    displayConfig.mViewSharpeningCoefficients = new DisplayConfig.XyPair<>(Arrays.asList(xAct[0], xAct[1]), Arrays.asList(yAct[0], yAct[1]));
 
     displayConfig.mSystemDisparity = systemDisparity;
 
@@ -156,7 +156,7 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager
   @Override
   public void setViewSharpeningCoefficients(float xa, float xb, float ya, float yb)
   {
-    // xa and xb are the portrait ACT values and ya and yb the landscape ones, the reverse of the
+    // xa and xb are the portrait ACT values and ya and yb the landscape ones, the same as the
     // pair order in getDisplayConfig().
     mLeiaLightsManager.setACT(LeiaLightsManager.Orientation.PORTRAIT, xa, xb);
     mLeiaLightsManager.setACT(LeiaLightsManager.Orientation.LANDSCAPE, ya, yb);

@@ -169,18 +169,25 @@ public class DisplayJobsTest {
     }
 
     @Test
-    public void v4AndV5ReplaceTheKnownBadLandscapePairWhileV3PairsLandscapeFirst() {
+    public void v4AndV5ReplaceTheKnownBadLandscapePairWhileV3PairsPortraitFirst() {
         StandInTablet.sACT = new float[][]{{0.002f, 0.003f}, {0.1f, 0.05f}};
         assertEquals("{x=[0.1, 0.05], y=[0.08, 0.03]}",
                 LeiaSDK.getDisplayManager(app).getDisplayConfig().getViewSharpeningCoefficients().toString());
 
         LeiaDisplayManager v3 = onTablet(3);
         StandInTablet.sOffsets = new int[]{-2, 3};
-        assertEquals("{x=-2.0, y=3.0}", v3.getDisplayConfig().getAlignmentOffset().toString());
+        DisplayConfig config = v3.getDisplayConfig();
+        assertEquals("{x=3.0, y=-2.0}", config.getAlignmentOffset().toString());
         SimpleDisplayQuery query = new SimpleDisplayQuery(app);
-        assertArrayEquals(new float[]{0.08f, 0.03f}, query.getViewSharpening(), 0f);
+        assertArrayEquals(new float[]{0.09f, 0.035f}, query.getViewSharpening(), 0f);
         assertEquals(8, query.GetSystemDisparity());
         assertArrayEquals(new float[]{1.0f, 0.1f}, v3.getBacklightRatios(LeiaDisplayManager.BacklightMode.MODE_2D), 0f);
+
+        List<Float> x = config.getViewSharpeningCoefficients().x;
+        List<Float> y = config.getViewSharpeningCoefficients().y;
+        v3.setAlignmentOffset(config.getAlignmentOffset().x, config.getAlignmentOffset().y);
+        v3.setViewSharpeningCoefficients(x.get(0), x.get(1), y.get(0), y.get(1));
+        assertEquals(config.toString(), v3.getDisplayConfig().toString());
     }
 
     @Test
