@@ -9,17 +9,17 @@ public interface LeiaDisplayManager {
     @Deprecated
     void setBacklightMode(BacklightMode backlightMode);
 
-    void setBacklightRatios(BacklightMode backlightMode, float f, float f2);
+    void setBacklightRatios(BacklightMode backlightMode, float ratio2d, float ratio3d);
 
-    void setAlignmentOffset(float f, float f2);
+    void setAlignmentOffset(float offsetX, float offsetY);
 
     void setColorProfile(BacklightMode backlightMode, ColorProfile colorProfile, Context context);
 
-    void setBrightnessLevel(int i);
+    void setBrightnessLevel(int brightnessLevel);
 
-    void setBacklightTransition(float f, float f2);
+    void setBacklightTransition(float ratio2d, float ratio3d);
 
-    void setViewSharpeningCoefficients(float f, float f2, float f3, float f4);
+    void setViewSharpeningCoefficients(float portraitX, float portraitY, float landscapeX, float landscapeY);
 
     void restoreDefaults();
 
@@ -35,7 +35,7 @@ public interface LeiaDisplayManager {
 
     void onPause();
 
-    void onWindowFocusedChanged(boolean z);
+    void onWindowFocusedChanged(boolean hasFocus);
 
     void registerBacklightModeListener(BacklightModeListener backlightModeListener);
 
