@@ -34,23 +34,23 @@ public class BacklightModeStateMachine {
         filter.addAction(ACTION_3DMODE_UNAVAILABLE);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context2, Intent intent) {
+            public void onReceive(Context receiverContext, Intent intent) {
                 String action = intent.getAction();
                 // Any other action leaves availability unchanged but still triggers a
                 // re-evaluation below.
-                if (BacklightModeStateMachine.ACTION_3DMODE_UNAVAILABLE.equals(action)) {
-                    BacklightModeStateMachine.this.mIs3dAvailable = false;
-                } else if (BacklightModeStateMachine.ACTION_3DMODE_AVAILABLE.equals(action)) {
-                    BacklightModeStateMachine.this.mIs3dAvailable = true;
+                if (ACTION_3DMODE_UNAVAILABLE.equals(action)) {
+                    mIs3dAvailable = false;
+                } else if (ACTION_3DMODE_AVAILABLE.equals(action)) {
+                    mIs3dAvailable = true;
                 }
                 Bundle extra = intent.getExtras();
                 // A "temperature" extra takes precedence over "overbright" when both are present.
                 if (extra != null && extra.keySet().contains("temperature")) {
-                    BacklightModeStateMachine.this.idempotentUpdateBacklightMode(BacklightModeChangedReason.OVERHEAT);
+                    idempotentUpdateBacklightMode(BacklightModeChangedReason.OVERHEAT);
                 } else if (extra == null || !extra.keySet().contains("overbright")) {
-                    BacklightModeStateMachine.this.idempotentUpdateBacklightMode(BacklightModeChangedReason.UNKNOWN);
+                    idempotentUpdateBacklightMode(BacklightModeChangedReason.UNKNOWN);
                 } else {
-                    BacklightModeStateMachine.this.idempotentUpdateBacklightMode(BacklightModeChangedReason.OVERBRIGHT);
+                    idempotentUpdateBacklightMode(BacklightModeChangedReason.OVERBRIGHT);
                 }
             }
         }, filter);
