@@ -46,9 +46,9 @@ public class DisplayConfig {
      * Truncates toward zero, e.g. 1440 px times 0.1 mm pitch gives 144 mm.
      */
     public XyPair<Integer> getDisplaySizeInMm() {
-        int sizeXInMm = (int) (getPanelResolution().x.intValue() * getDotPitchInMm().x.floatValue());
-        int sizeYInMm = (int) (getPanelResolution().y.intValue() * getDotPitchInMm().y.floatValue());
-        return new XyPair<>(Integer.valueOf(sizeXInMm), Integer.valueOf(sizeYInMm));
+        int sizeXInMm = (int) (getPanelResolution().x * getDotPitchInMm().x);
+        int sizeYInMm = (int) (getPanelResolution().y * getDotPitchInMm().y);
+        return new XyPair<>(sizeXInMm, sizeYInMm);
     }
 
     /**
@@ -56,17 +56,17 @@ public class DisplayConfig {
      * ArithmeticException.
      */
     public XyPair<Integer> getViewResolution() {
-        int viewResX = getPanelResolution().x.intValue() / getNumViews().x.intValue();
-        int viewResY = getPanelResolution().y.intValue() / getNumViews().y.intValue();
-        return new XyPair<>(Integer.valueOf(viewResX), Integer.valueOf(viewResY));
+        int viewResX = getPanelResolution().x / getNumViews().x;
+        int viewResY = getPanelResolution().y / getNumViews().y;
+        return new XyPair<>(viewResX, viewResY);
     }
 
     /**
      * Each axis list needs at least two coefficients, read as a1 then a2.
      */
     public XyPair<List<Float>> getViewSharpeningKernel() {
-        List<Float> sharpenedKernelX = viewSharpeningCoefficientsToKernel(this.mViewSharpeningCoefficients.x.get(0).floatValue(), this.mViewSharpeningCoefficients.x.get(1).floatValue());
-        List<Float> sharpenedKernelY = viewSharpeningCoefficientsToKernel(this.mViewSharpeningCoefficients.y.get(0).floatValue(), this.mViewSharpeningCoefficients.y.get(1).floatValue());
+        List<Float> sharpenedKernelX = viewSharpeningCoefficientsToKernel(this.mViewSharpeningCoefficients.x.get(0), this.mViewSharpeningCoefficients.x.get(1));
+        List<Float> sharpenedKernelY = viewSharpeningCoefficientsToKernel(this.mViewSharpeningCoefficients.y.get(0), this.mViewSharpeningCoefficients.y.get(1));
         return new XyPair<>(sharpenedKernelX, sharpenedKernelY);
     }
 
@@ -77,11 +77,11 @@ public class DisplayConfig {
     private List<Float> viewSharpeningCoefficientsToKernel(float a1, float a2) {
         float norm = 1.0f - (2.0f * a1) - (2.0f * a2);
         List<Float> kernel = new ArrayList<>(5);
-        kernel.add(Float.valueOf((-a2) / norm));
-        kernel.add(Float.valueOf((-a1) / norm));
-        kernel.add(Float.valueOf(1.0f / norm));
-        kernel.add(Float.valueOf((-a1) / norm));
-        kernel.add(Float.valueOf((-a2) / norm));
+        kernel.add((-a2) / norm);
+        kernel.add((-a1) / norm);
+        kernel.add(1.0f / norm);
+        kernel.add((-a1) / norm);
+        kernel.add((-a2) / norm);
         return kernel;
     }
 

@@ -44,7 +44,7 @@ public class SimpleDisplayQuery {
           int size = coefficients.size();
           parameters = new float[size];
           for (int i = 0; i < size; i++) {
-              parameters[i] = (float)coefficients.get(i);
+              parameters[i] = coefficients.get(i);
           }
       }
       return parameters;
