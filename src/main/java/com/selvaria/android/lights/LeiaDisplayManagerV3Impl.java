@@ -49,14 +49,12 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager
 
   private ViewConfig getViewConfig()
   {
-    ViewConfig viewConfig;
     // Copied into this class's own ViewConfig so the rest of the code does not depend on the
     // LeiaLightsManager type.
     LeiaLightsManager.ViewConfig rawViewConfig = mLeiaLightsManager.getViewConfig();
-    viewConfig = new ViewConfig(
+    return new ViewConfig(
         rawViewConfig.resolution.x, rawViewConfig.resolution.y,
         rawViewConfig.numberOfViews.x, rawViewConfig.numberOfViews.y);
-    return viewConfig;
   }
 
   /**
@@ -109,10 +107,10 @@ public class LeiaDisplayManagerV3Impl implements LeiaDisplayManager
     int systemDisparity = getSystemDisparity();
     // "x" is the portrait value and "y" the landscape one, matching how setAlignmentOffset()
     // writes them back.
-    int xOffset = getOffset(LeiaDisplayManagerV3Impl.Orientation.PORTRAIT);
-    int yOffset = getOffset(LeiaDisplayManagerV3Impl.Orientation.LANDSCAPE);
-    float[] xAct = getACT(LeiaDisplayManagerV3Impl.Orientation.PORTRAIT);
-    float[] yAct = getACT(LeiaDisplayManagerV3Impl.Orientation.LANDSCAPE);
+    int xOffset = getOffset(Orientation.PORTRAIT);
+    int yOffset = getOffset(Orientation.LANDSCAPE);
+    float[] xAct = getACT(Orientation.PORTRAIT);
+    float[] yAct = getACT(Orientation.LANDSCAPE);
 
     // Width and height are swapped, so a 2560 x 1440 panel is stored as (1440, 2560).
     displayConfig.mPanelResolution = new DisplayConfig.XyPair<>(viewConfig.resolution.y, viewConfig.resolution.x);

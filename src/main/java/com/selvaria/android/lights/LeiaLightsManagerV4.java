@@ -113,7 +113,7 @@ class LeiaLightsManagerV4 {
   /*   You can query a specific mode's backlight values with this function.
    */
 
-  float[] getBacklightRatios(final com.selvaria.android.lights.LeiaLightsManagerV4.BacklightMode mode) {
+  float[] getBacklightRatios(final BacklightMode mode) {
     throw new RuntimeException("stub!");
   }
 
@@ -121,16 +121,16 @@ class LeiaLightsManagerV4 {
     throw new RuntimeException("stub!");
   }
 
-  com.selvaria.android.lights.LeiaLightsManagerV4.ViewConfig getViewConfig() {
+  ViewConfig getViewConfig() {
     throw new RuntimeException("stub!");
   }
   /*Returns the offset for the specified orientation*/
 
-  int getOffset(final com.selvaria.android.lights.LeiaLightsManagerV4.Orientation orientation) {
+  int getOffset(final Orientation orientation) {
     throw new RuntimeException("stub!");
   }
 
-  float[] getACT(final com.selvaria.android.lights.LeiaLightsManagerV4.Orientation orientation) {
+  float[] getACT(final Orientation orientation) {
     throw new RuntimeException("stub!");
   }
 
@@ -143,7 +143,7 @@ class LeiaLightsManagerV4 {
   }
   // Switches to provided backlight mode
 
-  void setBacklightMode(final com.selvaria.android.lights.LeiaLightsManagerV4.BacklightMode mode) {
+  void setBacklightMode(final BacklightMode mode) {
     throw new RuntimeException("stub!");
   }
 
@@ -163,7 +163,7 @@ class LeiaLightsManagerV4 {
    * Stores two floats for one orientation; getACT reads them back as an array.
    */
   void setACT(
-      final com.selvaria.android.lights.LeiaLightsManagerV4.Orientation ori,
+      final Orientation ori,
       final float virtCamSx0,
       final float virtCamSy0) {
     throw new RuntimeException("stub!");
