@@ -17,7 +17,7 @@ class LeiaLightsManager {
 
     enum BacklightMode {
         /**
-         * Unlike the display-level BacklightMode, this enum has NONE and no MODE_TRANSITION.
+         * Unlike the V4 and V5 BacklightMode, this enum has NONE and no MODE_TRANSITION.
          */
         NONE, MODE_2D, MODE_3D;
 

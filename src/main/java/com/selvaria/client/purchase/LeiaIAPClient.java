@@ -350,9 +350,9 @@ class LeiaIAPClient implements IAPClient, IAPServiceConnection.Listener {
     private List<IAPPurchase> convertPurchases(List purchases) {
         List<IAPPurchase> iapPurchases = new ArrayList<>();
         for (Object purchase : purchases) {
-            HashMap productHashMap = (HashMap) purchase;
-            String sku = (String) productHashMap.get("sku");
-            String token = (String) productHashMap.get("token");
+            HashMap purchaseHashMap = (HashMap) purchase;
+            String sku = (String) purchaseHashMap.get("sku");
+            String token = (String) purchaseHashMap.get("token");
             IAPPurchase iapPurchase = new IAPPurchase(sku, token);
             iapPurchases.add(iapPurchase);
         }
