@@ -17,7 +17,7 @@ class ColorProfileUtil {
         // Without write-settings permission this opens the permission screen and writes nothing;
         // the caller must retry after it is granted.
         if (!Settings.System.canWrite(context)) {
-            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);
         } else if (backlightMode == LeiaDisplayManager.BacklightMode.MODE_2D) {
