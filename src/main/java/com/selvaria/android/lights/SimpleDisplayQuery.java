@@ -103,8 +103,7 @@ public class SimpleDisplayQuery {
               height = c.getPanelResolution().x;
           }
     }
-    final int[] rtn = {width, height};
-    return rtn;
+    return new int[] {width, height};
   }
 
   /* number of views in x and y that the display can show. */
@@ -124,8 +123,7 @@ public class SimpleDisplayQuery {
               y = c.getNumViews().x;
           }
       }
-      final int[] dims = {x, y};
-      return dims;
+      return new int[] {x, y};
   }
 
   /* Desired rendering resolution in x,y */
